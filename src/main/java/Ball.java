@@ -94,11 +94,11 @@ public class Ball extends Entity {
 		
 		// check if speedBoost time has expired
 		if (speedBoostTimer != null && speedBoostTimer.getTime() == 1) {
-			// This runs on every frame while the timer reads 1. The int division takes speedBoost
-			// / 50 = 100 / 50 = 2 off |dx| each time.
+			// This runs on every frame while the timer reads 1. Each frame takes its share of
+			// speedBoost by delta, so that second takes speedBoost off |dx| at any frame rate.
 			System.out.println("old dx: " + dx + " old dy: " + dy);
-			if (dx > 0) dx -= game.speedBoost / 50;
-			else if (dx < 0 ) dx += game.speedBoost / 50;
+			if (dx > 0) dx -= game.speedBoost * delta / 1000.0;
+			else if (dx < 0 ) dx += game.speedBoost * delta / 1000.0;
 			System.out.println("new dx: " + dx + " new dy: " + dy);
 		}
 		

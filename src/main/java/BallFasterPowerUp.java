@@ -21,8 +21,8 @@ public class BallFasterPowerUp extends PowerUpEntity {
 		// never stack.
 		if (other instanceof Ball) {
 			game.removeEntity(this);
-			// if there is already a speed boost on the ball, stop it reset the timer
-			if (((Ball)other).speedBoostTimer != null) {
+			// if a speed boost is still running on the ball (its timer has time left), stop it reset the timer
+			if (((Ball)other).speedBoostTimer != null && ((Ball)other).speedBoostTimer.getTime() > 0) {
 				((Ball)other).speedBoostTimer.stop();
 			} else {
 				((Ball)other).increaseSpeed(game.speedBoost); // only want 1 powerup at a time

@@ -400,6 +400,7 @@ public class Game extends Canvas {
 		
 		// reset competitive stats
 		p1points = 0; p2points = 0;
+		numOfBalls = 1; // the one ball that initEntities adds
 	}
 	
 	/**

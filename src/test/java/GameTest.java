@@ -39,7 +39,7 @@ public class GameTest {
 		main.start();
 		waitFor(() -> {
 			for (Frame f : Frame.getFrames())
-				if (f instanceof JFrame && f.isShowing() && ((JFrame) f).getContentPane().getComponentCount() > 0) {
+				if (f instanceof JFrame && ((JFrame) f).getRootPane() != null && ((JFrame) f).getContentPane().getComponentCount() > 0) {
 					frame = (JFrame) f;
 					game = (Game) frame.getContentPane().getComponent(0);
 				}
@@ -115,7 +115,7 @@ public class GameTest {
 		ball.dy = 0;
 		ball.y = p1.y + 40;
 		ball.x = p1.x + 10;
-		waitFor(() -> ball.dx > 0);
+		waitFor(() -> ball.dx > 0 && ball.dy != 0);
 		assertEquals(162, ball.dx, 1e-9);
 		assertEquals(-60, ball.dy, 1e-9);
 		game.p1MoveSpeed = 0;
@@ -207,6 +207,44 @@ public class GameTest {
 		assertEquals(2, game.getNumOfballs());
 		assertEquals(multi.getX(), balls().get(1).getX());
 		assertEquals(multi.getY(), balls().get(1).getY());
+	}
+
+	@Test
+	public void slip1NewMatchAfterWinCountsOnlyItsOneBall() throws Exception {
+		newMatch();
+		game.addBall(300, 300);
+		waitFor(() -> balls().size() == 2);
+		newMatch();
+		assertEquals(1, game.getNumOfballs());
+	}
+
+	@Test
+	public void slip2BoostEndTakesOffSpeedBoostWhateverTheFrameRate() throws Exception {
+		Ball ball = new Ball(game, "sprites/ball.png", 500, 500);
+		ball.dx = 250;
+		ball.speedBoostTimer = new StopWatch(1); // the boost's last second
+		long last = System.currentTimeMillis();
+		while (ball.speedBoostTimer.getTime() == 1) {
+			Thread.sleep(2);
+			long now = System.currentTimeMillis();
+			ball.move(now - last);
+			last = now;
+		}
+		assertEquals(150, ball.dx, 3);
+	}
+
+	@Test
+	public void slip3SpeedPowerUpAddsSpeedOnceLastBoostIsOverAndOnlyRestartsRunningOne() throws Exception {
+		Ball ball = new Ball(game, "sprites/ball.png", 500, 500);
+		ball.dx = 150;
+		ball.speedBoostTimer = new StopWatch(0); // counted down: that boost is over
+		new BallFasterPowerUp(game, 500, 500).collidedWith(ball);
+		assertEquals(250, ball.dx, 0);
+		StopWatch running = ball.speedBoostTimer;
+		new BallFasterPowerUp(game, 500, 500).collidedWith(ball);
+		assertEquals(250, ball.dx, 0);
+		assertNotSame(running, ball.speedBoostTimer);
+		assertEquals(10, ball.speedBoostTimer.getTime());
 	}
 
 	// helpers
