@@ -311,7 +311,6 @@ public class GameTest {
 		return entities().stream().filter(e -> e instanceof Ball).map(e -> (Ball) e).collect(Collectors.toList());
 	}
 
-	@SuppressWarnings("unchecked")
 	static void place(Entity e) {
 		GameTest.<List<Entity>>get("entities").add(e);
 	}
