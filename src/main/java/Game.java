@@ -77,6 +77,8 @@ public class Game extends Canvas {
     public final int GAMEHEIGHT = 1000;
 	/** True if a ball needs to be created in the game loop */
 	public boolean ballNeeded = false;
+	/** True if a typed key has asked for a new game, which the game loop then sets up */
+	private volatile boolean gameNeeded = false;
 	/** The message to display which waiting for a key press */
 	private String message = "";
 	/** True if game logic needs to be applied this loop */
@@ -241,6 +243,12 @@ public class Game extends Canvas {
 		
 		// keep loop running until the game ends
 		while (gameRunning) {
+			// set up a game asked for by a key here, so that only this thread changes the entities
+			if (gameNeeded) {
+				startGame();
+				gameNeeded = false;
+			}
+			
 			// work out how long its been since the last update, this
 			// will be used to calculate how far the entities should
 			// move this loop
@@ -400,6 +408,7 @@ public class Game extends Canvas {
 		
 		// reset competitive stats
 		p1points = 0; p2points = 0;
+		p1MoveSpeed = 0; p2MoveSpeed = 0; // a release ignored while waiting leaves these ramped
 		numOfBalls = 1; // the one ball that initEntities adds
 	}
 	
@@ -489,7 +498,7 @@ public class Game extends Canvas {
 				if (pressCount == 1) {
 					// since only one event per button press we just need to toggle the game back on
 					waitingForKeyPress = false;
-					startGame();
+					gameNeeded = true;
 					
 					pressCount = 0;
 				} else pressCount++;

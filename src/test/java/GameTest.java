@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.KeyEvent;
@@ -11,6 +12,7 @@ import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -162,9 +164,23 @@ public class GameTest {
 		assertTrue(entities().isEmpty());
 		key(KeyEvent.VK_A, 'a');
 		assertTrue(waiting());
-		key(KeyEvent.VK_A, 'a');
-		assertFalse(waiting());
+		send(KeyEvent.KEY_PRESSED, KeyEvent.VK_W, 'w'); // ramps p1's speed, and the release is ignored
+		waitFor(() -> game.p1MoveSpeed < 0);
+		send(KeyEvent.KEY_RELEASED, KeyEvent.VK_W, 'w');
+		AtomicBoolean keptWhileDrawing = new AtomicBoolean();
+		place(new PowerUpEntity(game, "sprites/ball.png", 0, 0) { // types the key while the loop draws
+			@Override
+			public void draw(Graphics g) {
+				if (waiting()) try {
+					key(KeyEvent.VK_A, 'a');
+					keptWhileDrawing.set(GameTest.<List<Entity>>get("entities").contains(this));
+				} catch (Exception e) { throw new AssertionError(e); }
+			}
+		});
+		waitFor(() -> !GameTest.<Boolean>get("gameNeeded") && !waiting());
+		assertTrue(keptWhileDrawing.get());
 		assertEquals(0, game.p1points);
+		assertEquals(0, game.p1MoveSpeed, 0);
 		assertEquals(3, entities().size());
 
 		game.p2points = 6;
@@ -259,6 +275,7 @@ public class GameTest {
 		for (int i = 0; i < 3 && waiting(); i++)
 			key(KeyEvent.VK_SPACE, ' ');
 		assertFalse(waiting());
+		waitFor(() -> !GameTest.<Boolean>get("gameNeeded"));
 	}
 
 	/** A key as a player types it: pressed, typed and released, on the event thread. */
