@@ -83,12 +83,13 @@ public class Ball extends Entity {
 		// if the ball hits the top or bottom of the screen, then change its
 		// direction
 		// cause dy to be negated
-		if (y < 10) {
+		// Only a ball still heading out is turned, so one that stays past the edge is not turned back.
+		if (y < 10 && dy < 0) {
 			// Only the sign changes, so vertical speed is kept.
 			dy = -dy;
 		}
 		// cause dy to be negated
-		if (y > game.GAMEHEIGHT - 20) {
+		if (y > game.GAMEHEIGHT - 20 && dy > 0) {
 			dy = -dy;
 		}
 		
@@ -167,7 +168,10 @@ public class Ball extends Entity {
 	 * SPEED REDUCE
 	 */
 	public void decreaseSpeed(int subSpeed) {
-		if (dy > 0) { dx -= subSpeed; dy -= subSpeed; }
-		else if (dy < 0) { dx += subSpeed; dy += subSpeed; }
+		// Takes from the magnitude of each direction, as increaseSpeed adds to dx.
+		if (dx > 0) dx -= subSpeed;
+		else if (dx < 0) dx += subSpeed;
+		if (dy > 0) dy -= subSpeed;
+		else if (dy < 0) dy += subSpeed;
 	}
 }
