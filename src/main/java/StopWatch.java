@@ -5,7 +5,8 @@ import java.util.TimerTask;
  * A stop watch implementation to create timer powerups
  */
 public class StopWatch {
-	private int interval;
+	/** Counted down on the timer's thread and read on the game's, so it is volatile */
+	private volatile int interval;
 	// Create a Timer object
     private Timer timer;
     private static final int delay = 1000;  // delay for 1 sec.
@@ -31,7 +32,7 @@ public class StopWatch {
                 public void run() {
                     if (interval > 0) {
                         // Decrease count every second.
-                        interval--;
+                        synchronized (StopWatch.this) { interval--; }
                         System.out.println(interval);
                     } else {
                         // Stop timer.
@@ -41,7 +42,7 @@ public class StopWatch {
             }, delay, period);
     }
     
-    public void addTime(int time) { interval += time; }
+    public synchronized void addTime(int time) { interval += time; }
     public int getTime() { return interval; }
 
     /**
