@@ -177,8 +177,9 @@ public class GameTest {
 				} catch (Exception e) { throw new AssertionError(e); }
 			}
 		});
-		waitFor(() -> !GameTest.<Boolean>get("gameNeeded") && !waiting());
+		waitFor(() -> entities().size() == 3 && !GameTest.<Boolean>get("gameNeeded")); // the new game is set up
 		assertTrue(keptWhileDrawing.get());
+		assertFalse(waiting());
 		assertEquals(0, game.p1points);
 		assertEquals(0, game.p1MoveSpeed, 0);
 		assertEquals(3, entities().size());
