@@ -173,7 +173,7 @@ public class GameTest {
 			public void draw(Graphics g) {
 				if (waiting()) try {
 					key(KeyEvent.VK_A, 'a');
-					keptWhileDrawing.set(GameTest.<List<Entity>>get("entities").contains(this));
+					keptWhileDrawing.set(entities().contains(this));
 				} catch (Exception e) { throw new AssertionError(e); }
 			}
 		});
