@@ -64,8 +64,8 @@ public class Ball extends Entity {
 			if (speedBoostTimer != null) speedBoostTimer.stop();
 			if (speedReduceTimer != null) speedReduceTimer.stop();
 		}
-		// 1000 is Game.GAMEWIDTH. The dx check means only a ball travelling outward scores.
-		if (dx > 0 && x > 1000) { // ball left through the right side - point for p1
+		// The dx check means only a ball travelling outward scores.
+		if (dx > 0 && x > game.GAMEWIDTH) { // ball left through the right side - point for p1
 			game.p1points++;
 			// check if this is the last ball in play
 			if (game.getNumOfballs() == 1) {

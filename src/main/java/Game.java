@@ -69,10 +69,7 @@ public class Game extends Canvas {
 	 * Paddle speed grows by 20 per frame, so reaching 600 takes 30 frames of holding a key.
 	 */
 	private double maxMoveSpeed = 600;
-	/**
-	 * Several places use the literal 1000 (Ball's right edge, message centering) and must change
-	 * together with these.
-	 */
+	/** The size of the game board in pixels */
 	public final int GAMEWIDTH = 1000;
     public final int GAMEHEIGHT = 1000;
 	/** True if a ball needs to be created in the game loop */
@@ -279,10 +276,9 @@ public class Game extends Canvas {
 				}
 				// chance of a power up appearing on the screen
 				int randomSpawn= (int) (Math.random() * 1000 + 1);
-				// randomX is 70..869 and randomY is 100..899. Y uses GAMEWIDTH, which equals
-				// GAMEHEIGHT.
+				// randomX is 70..869 and randomY is 100..899.
 				int randomX = (int) (Math.random() * (GAMEWIDTH - 200) + 70);
-				int randomY = (int) (Math.random() * (GAMEWIDTH - 200) + 100);
+				int randomY = (int) (Math.random() * (GAMEHEIGHT - 200) + 100);
 				// award free points
 				if (randomSpawn == 1) entities.add(new BonusPointPowerUp(this, (Ball)ball, randomX, randomY));
 				// add an extra ball onto the board
@@ -330,12 +326,11 @@ public class Game extends Canvas {
 			// if we're waiting for an "any key" press or paused then draw the current message
 			if (waitingForKeyPress || pausePressed) {
 				g.setColor(Color.white);
-				// Centers text on the 1000 px width: (1000 - text width) / 2.
-				g.drawString(message, (1000-g.getFontMetrics().stringWidth(message))/2, 400);
+				g.drawString(message, (GAMEWIDTH-g.getFontMetrics().stringWidth(message))/2, 400);
 				g.setFont(new Font("TimesRoman", Font.PLAIN, 36));
-                g.drawString("Ultimate Pong", (1000-g.getFontMetrics().stringWidth("Ultimate Pong"))/2, 250);
+                g.drawString("Ultimate Pong", (GAMEWIDTH-g.getFontMetrics().stringWidth("Ultimate Pong"))/2, 250);
                 g.setFont(new Font("Arial", Font.PLAIN, 18));
-				g.drawString("Press any key",(1000-g.getFontMetrics().stringWidth("Press any key"))/2,300);
+				g.drawString("Press any key",(GAMEWIDTH-g.getFontMetrics().stringWidth("Press any key"))/2,300);
 			}
 			
 
