@@ -8,7 +8,7 @@ public class Ball extends Entity {
 	 * 0 until a paddle is hit, then the number (1 or 2) of the last paddle touched.
 	 * BonusPointPowerUp reads it to decide who scores.
 	 */
-	private int collidedWith = 0;
+	private int lastPlayerCollision = 0;
 	/**
 	 * Null until a powerup sets it. Both timers are stopped when the ball leaves the board.
 	 */
@@ -136,22 +136,22 @@ public class Ball extends Entity {
 		// the last player is remembered so that the same paddle does not
 		// flip dx again while the ball is still overlapping it
 		if (other instanceof ShipEntity) {
-			if (((ShipEntity)other).getPlayer() == 1 && collidedWith != 1) {
+			if (((ShipEntity)other).getPlayer() == 1 && lastPlayerCollision != 1) {
 				// Each hit reverses dx and adds 8%: 150 -> -162 -> 174.96.
 				dx = dx * -1.08;
 				changeDeltaY(game.p1MoveSpeed);
-				collidedWith = 1;
+				lastPlayerCollision = 1;
 			} 
-			if (((ShipEntity)other).getPlayer() == 2 && collidedWith != 2) {
+			if (((ShipEntity)other).getPlayer() == 2 && lastPlayerCollision != 2) {
 				dx = dx * -1.08;
 				changeDeltaY(game.p2MoveSpeed);
-				collidedWith = 2;
+				lastPlayerCollision = 2;
 			} 
 		}
 	}
 	
 	public int getLastPlayerCollision() {
-		return collidedWith;
+		return lastPlayerCollision;
 	}
 	
 	/* 
